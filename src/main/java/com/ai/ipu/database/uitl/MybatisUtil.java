@@ -265,6 +265,8 @@ public class MybatisUtil {
             return "oracle";
         } else if (jdbcUrl.contains("jdbc:mysql")){
             return "mysql";
+        } else if (jdbcUrl.contains("jdbc:iotdb")){
+            return "iotdb";
         }
 
         return JdbcUtils.getDbType(jdbcUrl, JdbcUtils.getDriverClassName(jdbcUrl));

@@ -9,7 +9,6 @@ import com.ai.ipu.database.conn.SqlSessionManager;
 import com.ai.ipu.database.entity.ColumnEntity;
 import com.ai.ipu.database.entity.SqlEntity;
 import com.ai.ipu.database.entity.TableEntity;
-import com.alibaba.druid.DbType;
 
 import java.io.IOException;
 import java.sql.CallableStatement;
@@ -66,7 +65,7 @@ public class TableManager {
         TableEntity table = new TableEntity(tableName);
         table.setPrimaryKeys(takePrimaryKeys(connName, tableName));
         table.setColumns(takeColumnsByTable(connName, tableName));
-        table.setSqlEntity(new SqlEntity(table, (DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName)))));
+        table.setSqlEntity(new SqlEntity(table, ("iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName)))));
         return table;
     }
 
@@ -99,7 +98,7 @@ public class TableManager {
             }
 
             String[] primaryKeys;
-            if (DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
+            if ("iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
                 primaryKeys = new String[1];
                 primaryKeys[0] = keys.get(0);
             } else {
@@ -145,7 +144,7 @@ public class TableManager {
                     column.setName(metaData.getColumnName(i));
                 }
                 column.setType(metaData.getColumnType(i));
-                if (!DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
+                if (!"iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
                     column.setSize(metaData.getColumnDisplaySize(i));
                     column.setNullable(metaData.isNullable(i) != 0);
                     column.setScale(metaData.getScale(i));
@@ -188,7 +187,7 @@ public class TableManager {
         Map<String, String> columnComment = takeColumnComments(connName, tableName);
 
         // iotdb 注释是在时间序列创建是带上的，无需单独查询注册
-        if (!DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
+        if (!"iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
             Set<String> keys = columnComment.keySet();
             for (String key : keys) {
                 columns.get(key).setComment(columnComment.get(key));
@@ -199,7 +198,7 @@ public class TableManager {
         String[] primaryKeys = takePrimaryKeys(connName, tableName);
         ColumnEntity primaryKeyColumn = null;
         for (String primaryKey : primaryKeys) {
-            if (DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
+            if ("iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
                 primaryKeyColumn = columns.get(primaryKey);
             } else {
                 primaryKeyColumn = columns.get(primaryKey);
@@ -420,7 +419,7 @@ public class TableManager {
                 }
                 column.setType(metaData.getColumnType(i));
                 // iotdb 注释是在时间序列创建是带上的，无需单独查询注册
-                if (!DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
+                if (!"iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
                     Set<String> keys = columnComment.keySet();
                     for (String key : keys) {
                         if (column.getName().equalsIgnoreCase(key)) {
@@ -435,7 +434,7 @@ public class TableManager {
                         break;
                     }
                 }
-                if (!DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
+                if (!"iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
                     column.setSize(metaData.getColumnDisplaySize(i));
                     column.setNullable(metaData.isNullable(i) != 0);
                     column.setScale(metaData.getScale(i));

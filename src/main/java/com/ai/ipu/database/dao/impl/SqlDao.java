@@ -5,7 +5,6 @@ import com.ai.ipu.database.dao.ISqlDao;
 import com.ai.ipu.database.page.IpuPage;
 import com.ai.ipu.database.sql.IpuSqlMapper;
 import com.ai.ipu.database.uitl.MybatisUtil;
-import com.alibaba.druid.DbType;
 import com.github.abel533.sql.SqlMapper;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageHelper;
@@ -95,7 +94,7 @@ public class SqlDao extends AbstractDao implements ISqlDao {
         try {
             SqlMapper sqlMapper = takeSqlMapper();
             // iotdb 分页时不执行 count 查询
-            if (DbType.iotdb.name().equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
+            if ("iotdb".equalsIgnoreCase(MybatisUtil.getDatabaseType(connName))) {
                 PageHelper.startPage(pageNum, pageSize, false);
             } else {
                 PageHelper.startPage(pageNum, pageSize);
