@@ -13,6 +13,8 @@ import java.util.Map;
  */
 public class TestDb {
 
+    private static final String URL = "jdbc:mysql://127.0.0.1:3306/test";
+
     /**
      * 以键、值交替的参数构造Map
      */
@@ -25,7 +27,7 @@ public class TestDb {
     }
 
     public static void execute(String... sqls) throws SQLException {
-        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
+        try (Connection conn = DriverManager.getConnection(URL, "root", "");
              Statement statement = conn.createStatement()) {
             for (String sql : sqls) {
                 statement.execute(sql);
@@ -34,7 +36,7 @@ public class TestDb {
     }
 
     public static int count(String table) throws SQLException {
-        try (Connection conn = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
+        try (Connection conn = DriverManager.getConnection(URL, "root", "");
              ResultSet rs = conn.createStatement().executeQuery("select count(*) from " + table)) {
             rs.next();
             return rs.getInt(1);

@@ -59,9 +59,9 @@ public class TableDao extends AbstractDao implements ITableDao {
 
 	@Override
 	public int update(String table, Map<String, Object> data, boolean isNullAutoRemove) throws Exception {
+		TableEntity tableEntity = takeTableEntity(table);
 		Map<String, Object> updateData = copy(data, isNullAutoRemove);
-		Map<String, Object> keyCondition = takeTableEntity(table).getPrimaryKeyCondition(updateData, false);
-		return update(table, updateData, keyCondition);
+		return update(tableEntity, updateData, tableEntity.getPrimaryKeyCondition(updateData, false));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class TableDao extends AbstractDao implements ITableDao {
 
 	@Override
 	public int updateByCond(String table, Map<String, Object> data, Map<String, Object> cond, boolean isNullAutoRemove) throws Exception {
-		return update(table, copy(data, isNullAutoRemove), copy(cond, isNullAutoRemove));
+		return update(takeTableEntity(table), copy(data, isNullAutoRemove), copy(cond, isNullAutoRemove));
 	}
 
 	@Override
@@ -107,8 +107,7 @@ public class TableDao extends AbstractDao implements ITableDao {
 	/**
 	 * 按条件修改：data中主键以外的字段为修改内容
 	 */
-	private int update(String table, Map<String, Object> data, Map<String, Object> condition) throws Exception {
-		TableEntity tableEntity = takeTableEntity(table);
+	private int update(TableEntity tableEntity, Map<String, Object> data, Map<String, Object> condition) throws Exception {
 		Map<String, Object> updateData = tableEntity.getUpdateData(data);
 		String sql = SqlUtil.createUpdateSql(tableEntity, updateData, true) + SqlUtil.createSqlContion(tableEntity, condition, true);
 		return sqlDao.executeUpdate(sql, SqlUtil.mergeUpdateParam(tableEntity, updateData, condition));

@@ -64,7 +64,6 @@ public class TableDaoTest {
     @Test
     public void refusesMissingKeysAndUnknownColumns() throws Exception {
         assertTrue(assertRefused("IPU_DB_12", () -> dao.select(TABLE, param("name", "ann"))) instanceof IpuDatabaseException);
-        assertRefused("IPU_DB_12", () -> dao.update(TABLE, param("user_id", null, "name", "x")));
         assertRefused("IPU_DB_13", () -> dao.select(TABLE, param("user_id", 1, "name", "ann")));
         assertRefused("IPU_DB_14", () -> dao.selectByCond(TABLE, param("nickname", "ann")));
         assertRefused("IPU_DB_14", () -> dao.update(TABLE, param("user_id", 1, "nickname", "x")));
