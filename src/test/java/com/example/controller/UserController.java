@@ -6,6 +6,7 @@ import com.ai.ipu.database.dao.ITableDao;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 
 /**
@@ -19,7 +20,7 @@ public class UserController {
     @Autowired
     private ISqlDao sqlDao;
 
-    @RequestMapping("/add")
+    @PostMapping("/add")
     public int add(Map<String, Object> user) throws Exception {
         tableDao.insert("ipu_test_web", user);
         return sqlDao.executeSelect("select * from ipu_test_web").size();
@@ -29,6 +30,10 @@ public class UserController {
     public int addThenFail(Map<String, Object> user) throws Exception {
         tableDao.insert("ipu_test_web", user);
         throw new IllegalStateException("写入后失败");
+    }
+
+    public int count() throws Exception {
+        return sqlDao.executeSelect("select * from ipu_test_web").size();
     }
 
 }

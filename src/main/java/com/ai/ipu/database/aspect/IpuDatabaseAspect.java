@@ -16,7 +16,9 @@ public class IpuDatabaseAspect {
 
     private static transient ILogger log = IpuLoggerFactory.createLogger(IpuDatabaseAspect.class);
 
-    @Pointcut("execution(* com..control*..*.*(..)))&&@args(org.springframework.web.bind.annotation.RequestMapping)")
+    // 标注@RequestMapping或以它标注的注解（@GetMapping、@PostMapping等）的控制器方法
+    @Pointcut("execution(* com..control*..*.*(..))&&(@annotation(org.springframework.web.bind.annotation.RequestMapping)"
+            + "||execution(@(@org.springframework.web.bind.annotation.RequestMapping *) * *(..)))")
     public void ipuCachePointcut() {
     }
 

@@ -3,6 +3,7 @@ package com.ai.ipu.database.dialect;
 import com.ai.ipu.basic.doc.NonJavaDoc;
 import com.ai.ipu.database.config.IpuDatabaseConfig;
 import com.ai.ipu.database.conn.SqlSessionManager;
+import com.ai.ipu.database.uitl.DbUtil;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -49,7 +50,7 @@ public class MysqlDialectImpl implements IDatabaseDialect {
         DatabaseMetaData dbMetaData = conn.getMetaData();
         ResultSet rs = null;
         try {
-            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(), tableName, "%");
+            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(), DbUtil.escapeSearchPattern(dbMetaData, tableName), "%");
             Map<String, String> columnComment = new HashMap<>();
             while (rs.next()) {
                 if ("true".equalsIgnoreCase(IpuDatabaseConfig.getUppercaseSupport())) {

@@ -31,6 +31,9 @@ public class ColumnCheckUtil {
         if (!column.isNullable() && (value == null || "".equals(value))) {
             IpuUtility.errorCode("IPU_DB_20", new String[]{column.getName()});
         }
+        if (value == null) {
+            return;
+        }
 
         switch (column.getType()) {
             case Types.DECIMAL:

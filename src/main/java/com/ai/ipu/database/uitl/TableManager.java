@@ -224,7 +224,7 @@ public class TableManager {
         DatabaseMetaData dbMetaData = conn.getMetaData();
         ResultSet rs = null;
         try {
-            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(), tableName, "%");
+            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(), DbUtil.escapeSearchPattern(dbMetaData, tableName), "%");
             Map<String, String> columnComment = new HashMap<String, String>();
             while (rs.next()) {
                 if ("true".equalsIgnoreCase(IpuDatabaseConfig.getUppercaseSupport())) {
@@ -255,7 +255,7 @@ public class TableManager {
         ResultSet rs = null;
         Map<String, ColumnEntity> columns = null;
         try {
-            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(), tableName, "%");
+            rs = dbMetaData.getColumns(conn.getCatalog(), conn.getSchema(), DbUtil.escapeSearchPattern(dbMetaData, tableName), "%");
             columns = new HashMap<String, ColumnEntity>();
             while (rs.next()) {
                 ColumnEntity column = new ColumnEntity();

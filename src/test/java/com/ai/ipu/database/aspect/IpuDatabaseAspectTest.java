@@ -2,6 +2,7 @@ package com.ai.ipu.database.aspect;
 
 import static com.ai.ipu.database.TestDb.param;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.ai.ipu.database.TestDb;
@@ -63,6 +64,13 @@ public class IpuDatabaseAspectTest {
             assertEquals(0, TestDb.count("ipu_test_web"));
         }
         assertClosed(session);
+    }
+
+    @Test
+    public void leavesMethodsWithoutRequestMappingAlone() throws Exception {
+        SqlSession session = SqlSessionManager.takeSqlSession("test");
+        assertEquals(0, context.getBean(UserController.class).count());
+        assertSame(session, SqlSessionManager.takeSqlSession("test"));
     }
 
     private static void assertClosed(SqlSession session) {

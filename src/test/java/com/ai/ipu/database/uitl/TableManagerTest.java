@@ -34,9 +34,11 @@ public class TableManagerTest {
 
     @BeforeClass
     public static void createTable() throws Exception {
-        TestDb.execute("drop table if exists ipu_test_meta",
+        // ipuxtest_meta 的名字与 ipu_test_meta 只差在 _ 处，元数据查询不能把 _ 当作通配符
+        TestDb.execute("drop table if exists ipu_test_meta", "drop table if exists ipuxtest_meta",
                 "create table ipu_test_meta (org_id int not null, code varchar(16) not null,"
-                        + " name varchar(32) not null comment '名称', age int, primary key (org_id, code))");
+                        + " name varchar(32) not null comment '名称', age int, primary key (org_id, code))",
+                "create table ipuxtest_meta (name varchar(8) comment '别的表', extra int)");
     }
 
     @After

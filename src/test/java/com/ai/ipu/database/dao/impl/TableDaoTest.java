@@ -84,6 +84,7 @@ public class TableDaoTest {
             assertRefused("IPU_DB_22", () -> dao.update(TABLE, param("user_id", 1, "age", "old")));
             assertRefused("IPU_DB_23", () -> dao.update(TABLE, param("user_id", 1, "name", "a name too long")));
             assertEquals(1, dao.update(TABLE, param("user_id", 1, "name", "amy", "age", "22")));
+            assertEquals(1, dao.update(TABLE, param("user_id", 1, "age", null)));
         } finally {
             ColumnCheckUtil.registeCheck(TABLE, false);
         }
