@@ -12,7 +12,7 @@ public class DbCache {
     // 表缓存
     private static final Map<String, DatabaseEntity> dbCache = new HashMap<>();
 
-    private static DatabaseEntity getDatabase(String dbName) {
+    private static synchronized DatabaseEntity getDatabase(String dbName) {
         DatabaseEntity dbEntity = dbCache.get(dbName);
         if (dbEntity == null) {
             dbEntity = new DatabaseEntity();
@@ -27,7 +27,7 @@ public class DbCache {
      * @param dbName      数据库名
      * @param tableEntity 表数据
      */
-    public static void put(String dbName, TableEntity tableEntity) {
+    public static synchronized void put(String dbName, TableEntity tableEntity) {
         DatabaseEntity dbEntity = getDatabase(dbName);
         dbEntity.putTables(tableEntity);
     }
@@ -39,7 +39,7 @@ public class DbCache {
      * @param tableName 表名
      * @return 表数据
      */
-    public static TableEntity getTable(String dbName, String tableName) {
+    public static synchronized TableEntity getTable(String dbName, String tableName) {
         DatabaseEntity dbEntity = getDatabase(dbName);
         return (TableEntity) dbEntity.getTables().get(tableName);
     }

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class MybatisUtil {
     /**
      * SqlSessionFactory。
      */
-    private static Map<String, SqlSessionFactory> sqlSessionFactories = new HashMap<>();
+    private static Map<String, SqlSessionFactory> sqlSessionFactories = Collections.synchronizedMap(new HashMap<>());
     /**
      * DataSource数据连接。
      */
@@ -193,7 +194,7 @@ public class MybatisUtil {
      * @param connName   connName
      * @param dataSource 数据库连接
      */
-    public static void registerDataSource(String connName, DataSourceEntity dataSource) {
+    public static synchronized void registerDataSource(String connName, DataSourceEntity dataSource) {
         dataSources.put(connName, dataSource);
         //清空原来自定义的
         defineSqlSessionFactories.remove(connName);
@@ -204,7 +205,7 @@ public class MybatisUtil {
      *
      * @param connName connName
      */
-    public static void unregisterDataSource(String connName) {
+    public static synchronized void unregisterDataSource(String connName) {
         dataSources.remove(connName);
         //清空原来自定义的
         defineSqlSessionFactories.remove(connName);
@@ -216,7 +217,7 @@ public class MybatisUtil {
      * @return Map<String, Map<String, String>> 数据库连接配置文件
      * @throws Exception 异常
      */
-    public static Map<String, Map<String, String>> getDataSourceConfig() throws Exception {
+    public static synchronized Map<String, Map<String, String>> getDataSourceConfig() throws Exception {
         Map<String, Map<String, String>> dataSourceConfig = MybatisDataSourceConfig.getInstance(CONFIG_FILE).getDataSourceConfig();
         for (DataSourceEntity dataSource : dataSources.values()) {
             Map<String, String> config = new HashMap<String, String>();
@@ -235,7 +236,7 @@ public class MybatisUtil {
      * @return List<String>
      * @throws Exception 异常
      */
-    public static List<String> getDataSourceList() throws Exception {
+    public static synchronized List<String> getDataSourceList() throws Exception {
         List<String> dataSourceList = MybatisDataSourceConfig.getInstance(CONFIG_FILE).getDataSourceList();
         for (DataSourceEntity dataSource : dataSources.values()) {
             dataSourceList.add(dataSource.getName());

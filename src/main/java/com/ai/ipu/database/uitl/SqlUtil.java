@@ -153,7 +153,7 @@ public class SqlUtil {
             String paramName = varSql.substring(begParam, sqlchar.length);
             if (paramName == null || paramName.trim().equals("")) {
             } else {
-                if ("true".equals(IpuDatabaseConfig.getUppercaseSupport())) {
+                if ("true".equalsIgnoreCase(IpuDatabaseConfig.getUppercaseSupport())) {
                     paramNames.add(paramName.toUpperCase());
                 }
                 else {

@@ -235,7 +235,9 @@ public class TableManager {
             }
             return columnComment;
         } finally {
-            rs.close();
+            if (rs != null) {
+                rs.close();
+            }
         }
     }
 
@@ -270,7 +272,7 @@ public class TableManager {
                 column.setNullable(rs.getInt("NULLABLE") != 0);
                 column.setComment(rs.getString("REMARKS"));
                 column.setTypeName(rs.getString("TYPE_NAME"));
-                column.setPrecision(rs.getInt("NUM_PREC_RADIX"));
+                column.setPrecision(rs.getInt("COLUMN_SIZE"));
                 column.setCatalog(rs.getString("TABLE_CAT"));
                 column.setSchema(rs.getString("TABLE_SCHEM"));
                 column.setAutoIncrement(!"NO".equals(rs.getString("IS_AUTOINCREMENT")));
@@ -278,7 +280,9 @@ public class TableManager {
                 printColumnLabel(rs);
             }
         } finally {
-            rs.close();
+            if (rs != null) {
+                rs.close();
+            }
         }
 
         return columns;
