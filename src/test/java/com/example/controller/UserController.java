@@ -23,7 +23,7 @@ public class UserController {
     @PostMapping("/add")
     public int add(Map<String, Object> user) throws Exception {
         tableDao.insert("ipu_test_web", user);
-        return sqlDao.executeSelect("select * from ipu_test_web").size();
+        return count();
     }
 
     @RequestMapping("/addThenFail")

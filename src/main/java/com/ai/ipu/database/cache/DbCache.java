@@ -12,7 +12,7 @@ public class DbCache {
     // 表缓存
     private static final Map<String, DatabaseEntity> dbCache = new HashMap<>();
 
-    private static synchronized DatabaseEntity getDatabase(String dbName) {
+    private static DatabaseEntity getDatabase(String dbName) {
         DatabaseEntity dbEntity = dbCache.get(dbName);
         if (dbEntity == null) {
             dbEntity = new DatabaseEntity();
